@@ -102,7 +102,7 @@ public class JsOprational {
     public void showtjwechatapp(){
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID_1"; // 填小程序原始id
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         mainActivity.api.sendReq(req);
     }
     @JavascriptInterface
@@ -128,18 +128,18 @@ public class JsOprational {
     public void showktdswechatapp(){
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID_2"; // 填小程序原始id
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         mainActivity.api.sendReq(req);
     }
     @JavascriptInterface
     public void showljscwechatapp(){
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID_3"; // 填小程序原始id
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         mainActivity.api.sendReq(req);
     }
 
-    private static String jsEscape(String value) {
+    static String jsEscape(String value) {
         if (value == null) {
             return "null";
         }

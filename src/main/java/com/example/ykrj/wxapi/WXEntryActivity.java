@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
 
                     //拼接地址（GET请求）
-                    StringBuffer stringBuffer = new StringBuffer("https://api.weixin.qq.com/sns/oauth2/access_token");
+                    StringBuffer stringBuffer = new StringBuffer(Constant.WXAPI + "/sns/oauth2/access_token");
                     stringBuffer.append("?appid=" + Constant.APPID);
                     stringBuffer.append("&secret=" + Constant.APPSECRET);
                     stringBuffer.append("&code=" + code);
@@ -92,7 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     JSONObject jsonObject = new JSONObject(value);
 
                                     //拼接地址，获取微信个人信息
-                                    StringBuffer stringBuffer = new StringBuffer("https://api.weixin.qq.com/sns/userinfo");
+                                    StringBuffer stringBuffer = new StringBuffer(Constant.WXAPI + "/sns/userinfo");
                                     stringBuffer.append("?access_token=" + jsonObject.getString("access_token"));
                                     stringBuffer.append("&openid=" + jsonObject.getString("openid"));
 
