@@ -17,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 public class MipcaActivityCapture extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     Camera camera;
+    Camera.Size size;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +32,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         //打开相机预览
         try {
             camera = Camera.open();
+            size = camera.getParameters().getPreviewSize();
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(this);
             camera.startPreview();
@@ -53,7 +55,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
         try {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
                     data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
