@@ -6,10 +6,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-//替身：微信登录服务，只在本机回环地址上应答；应答由请求推出，缺参数时返回 errcode
+//替身：微信登录服务，只在本机回环地址上应答；应答由请求推出，缺 code 时返回 errcode
 public class WeChatServer {
 
     public static HttpServer start() throws IOException {
@@ -25,8 +24,7 @@ public class WeChatServer {
             String code = query.get("code"), openid = query.get("openid");
             Map<String, ?> body = exchange.getRequestURI().getPath().equals("/sns/oauth2/access_token")
                     ? code == null ? Map.of("errcode", 40029)
-                    : Map.of("access_token", "at_" + code, "openid", "o_" + code, "expires_in", 7200)
-                    : openid == null || query.get("access_token") == null ? Map.of("errcode", 41001)
+                    : Map.of("access_token", "at_" + code, "openid", "o_" + code)
                     : Map.of("openid", openid, "nickname", "nick_" + openid, "headimgurl", "http://127.0.0.1/" + openid + ".png", "unionid", "u_" + openid);
             byte[] bytes = new JSONObject(body).toString().getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);

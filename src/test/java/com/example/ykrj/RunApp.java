@@ -2,17 +2,14 @@ package com.example.ykrj;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-//示例：如用户点击图标，由包管理器解析启动 intent 启动应用，打印网页地址。运行：mvn test -Dtest=RunApp
+//示例：如用户点击图标，经启动 intent 启动应用，打印网页地址。运行：mvn test -Dtest=RunApp
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 
