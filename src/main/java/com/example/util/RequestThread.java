@@ -29,6 +29,7 @@ public class RequestThread implements Runnable {
             handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(what);
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.*;
-import android.hardware.Camera;
 import android.location.*;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,10 +14,9 @@ import android.view.*;
 import com.example.util.Constant;
 import com.example.ykrj.wxapi.WXEntryActivity;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.*;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.*;
 
@@ -111,28 +108,38 @@ public class MainActivityTest {
             assertEquals("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram", weChat.uri.toString());
             assertEquals("YOUR_MINI_PROGRAM_ID_" + (i + 1), weChat.selectionArgs[1]);
         }
+        assertTrue(answer(new WXLaunchMiniProgram.Resp()).isFinishing());
     }
 
-    WXEntryActivity answer(int errCode, String code) {
+    WXEntryActivity answer(BaseResp resp) {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = code;
         entry.onResp(resp);
         return entry;
     }
 
-    @Test
-    public void weChatLoginGivesPageTheToken() throws Exception {
-        HttpServer server = WeChatServer.start();
-        Constant.WXAPI = "http://127.0.0.1:" + server.getAddress().getPort();
-        assertEquals("com.tencent.mm", started(bridge::wechatlogin).getComponent().getPackageName());
+    WXEntryActivity answer(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        return answer(resp);
+    }
 
-        WXEntryActivity entry = answer(BaseResp.ErrCode.ERR_OK, "c1");
+    boolean finished(WXEntryActivity entry) throws Exception {
         for (int i = 0; i < 200 && !entry.isFinishing(); i++) {
             Thread.sleep(25);
             page();
         }
+        return entry.isFinishing();
+    }
+
+    @Test
+    public void weChatLoginGivesPageTheToken() throws Exception {
+        var server = WeChatServer.start();
+        Constant.WXAPI = "http://127.0.0.1:" + server.getAddress().getPort();
+        assertEquals("com.tencent.mm", started(bridge::wechatlogin).getComponent().getPackageName());
+
+        assertTrue(finished(answer(BaseResp.ErrCode.ERR_OK, null)));
+        assertTrue(finished(answer(BaseResp.ErrCode.ERR_OK, "c1")));
         server.stop(0);
         assertEquals("{headimgurl=http://127.0.0.1/o_c1.png, nickname=nick_o_c1, openid=o_c1, unionid=u_o_c1}",
                 new TreeMap<>(app.getSharedPreferences("wechat", 0).getAll()).toString());
@@ -151,15 +158,15 @@ public class MainActivityTest {
     @Test
     public void qrScanReachesPage() throws Exception {
         bridge.camercode();
-        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        var scan = shadowOf(main).getNextStartedActivityForResult();
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan.intent).setup().get();
         SurfaceView surface = (SurfaceView) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface.getHolder());
-        Camera.Size size = capture.camera.getParameters().getPreviewSize();
+        var size = capture.camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         shadowOf(capture.camera).invokePreviewCallback(frame);
         assertFalse(capture.isFinishing());
-        BitMatrix code = new QRCodeWriter().encode("say \"hi\"", BarcodeFormat.QR_CODE, size.width, size.height);
+        var code = new QRCodeWriter().encode("say \"hi\"", BarcodeFormat.QR_CODE, size.width, size.height);
         for (int i = 0; i < size.width * size.height; i++) {
             frame[i] = code.get(i % size.width, i / size.width) ? 0 : (byte) 255;
         }

@@ -43,6 +43,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         progressDialog = ProgressDialog.show(this, null, "正在登陆，请稍后...");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
     //微信请求响应
     @Override
     public void onReq(BaseReq baseReq) {
@@ -61,6 +67,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
+
+                //小程序等返回
+                if (!(baseResp instanceof SendAuth.Resp)) {
+                    finish();
+                    break;
+                }
 
                 //获取code
                 String code = ((SendAuth.Resp) baseResp).code;
@@ -126,6 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                finish();
                             }
 
                         }
